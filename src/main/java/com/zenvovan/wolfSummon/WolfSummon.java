@@ -435,7 +435,7 @@ public class WolfSummon extends JavaPlugin implements Listener {
         int startY = base.getBlockY() + minOffset;
         int endY = base.getBlockY() + maxOffset;
         for (int y = startY; y <= endY; y++) {
-            Location check = new Location(world, base.getX(), y, base.getZ());
+            Location check = new Location(world, base.getBlockX(), y, base.getBlockZ());
             boolean clear = true;
             for (int h = 0; h < requiredHeight; h++) {
                 // Cloning keeps check at the start height while each block above it is tested.
@@ -444,8 +444,8 @@ public class WolfSummon extends JavaPlugin implements Listener {
                     break;
                 }
             }
-            // X and Z are shifted half a block from base's exact coordinates; Y is the
-            // block-aligned start of the clear column.
+            // The centre of the column that was checked; Y is the block-aligned start of the
+            // clear column.
             if (clear) return check.add(0.5, 0, 0.5);
         }
         return null;
