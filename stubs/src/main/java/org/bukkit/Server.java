@@ -46,14 +46,15 @@ public final class Server {
         Entity last = null;
         BufferedReader in = new BufferedReader(new InputStreamReader(System.in));
         String line;
-        while ((line = in.readLine()) != null && !line.trim().equals("stop")) {
-            String[] w = line.trim().split("\\s+");
+        while ((line = in.readLine()) != null && !(line = line.trim()).equals("stop")) {
+            String[] w = line.split("\\s+");
             try {
                 switch (w[0]) {
                     case "" -> { }
                     case "join" -> {
-                        player = players.computeIfAbsent(w[1], name -> world.spawn(at(world, w, 2), new Player(name)));
-                        player.teleport(at(world, w, 2));
+                        Location here = at(world, w, 2);
+                        player = players.computeIfAbsent(w[1], name -> world.spawn(here, new Player(name)));
+                        player.teleport(here);
                     }
                     case "spawn" -> {
                         last = world.spawn(at(world, w, 2), TYPES.get(w[1].toLowerCase()).get());
@@ -95,8 +96,8 @@ public final class Server {
                         }
                     }
                     default -> {
-                        if (line.trim().startsWith("/")) {
-                            Bukkit.dispatchCommand(player, line.trim().substring(1));
+                        if (line.startsWith("/")) {
+                            Bukkit.dispatchCommand(player, line.substring(1));
                         } else {
                             Bukkit.dispatchCommand(console, line);
                         }
