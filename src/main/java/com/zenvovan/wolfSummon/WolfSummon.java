@@ -265,19 +265,19 @@ public class WolfSummon extends JavaPlugin implements Listener {
             // then wolves. If one material is configured for two branches, the earlier branch
             // takes it.
             if (inHand.equals(catMaterial) || inHand.equals(catForce)) {
-                int catseed = 0;
+                int catsSummoned = 0;
                 for (Cat cat : world.getEntitiesByClass(Cat.class)) {
                     if (cat.isTamed() && ((Tameable) cat).getOwnerUniqueId().equals(playerId)) {
                         if (!cat.isSitting()) {
                             cat.teleport(player.getLocation());
-                            catseed++;
+                            catsSummoned++;
                         } else if (cat.isSitting() && inHand.equals(catForce)) {
                             cat.teleport(player.getLocation());
-                            catseed++;
+                            catsSummoned++;
                         }
                     }
                 }
-                if (catseed > 0) {
+                if (catsSummoned > 0) {
                     player.sendMessage("§aYour cats have arrived!");
                 } else {
                     player.sendMessage("§cNo cats found.");
