@@ -27,7 +27,6 @@ import org.bukkit.entity.HappyGhast;
 import org.bukkit.entity.Horse;
 import org.bukkit.entity.Nautilus;
 import org.bukkit.entity.Player;
-import org.bukkit.entity.Tameable;
 import org.bukkit.entity.Wolf;
 import org.bukkit.event.EventHandler;
 import org.bukkit.event.EventPriority;
@@ -267,7 +266,7 @@ public class WolfSummon extends JavaPlugin implements Listener {
             if (inHand.equals(catMaterial) || inHand.equals(catForce)) {
                 int catsSummoned = 0;
                 for (Cat cat : world.getEntitiesByClass(Cat.class)) {
-                    if (cat.isTamed() && ((Tameable) cat).getOwnerUniqueId().equals(playerId)) {
+                    if (cat.isTamed() && cat.getOwnerUniqueId().equals(playerId)) {
                         if (!cat.isSitting()) {
                             cat.teleport(player.getLocation());
                             catsSummoned++;
